@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -670,7 +671,7 @@ public class LexMapPanel extends Panel {
             scaledim = (int)(scaledim/1.2);
             map_paint();
         } else
-        if (e.isMetaDown()) { 
+        if ((e.getModifiers() & InputEvent.META_MASK) != 0) { 
             /**
              * Right (or meta) mouse click
              */
@@ -729,7 +730,7 @@ public class LexMapPanel extends Panel {
      */
     public void mousePress ( MouseEvent e ) {
         Point p = e.getPoint();
-        if ( e.isMetaDown() /*or right mouse button, as we assume*/ ) {
+        if ( (e.getModifiers() & InputEvent.META_MASK) != 0 /*or right mouse button, as we assume*/ ) {
             p = new Point ( p.x-widthOffset, p.y-heightOffset );
             currentLineDrawn = new DrawLine();
             currentLineDrawn.setScaleParameters(viewportx,viewporty,scaledim,
@@ -751,7 +752,7 @@ public class LexMapPanel extends Panel {
      */
     public void mouseDrag ( MouseEvent e ) {
         Point p = e.getPoint();
-        if ( e.isMetaDown() /*right mouse button, for lack of a better judgement*/ ) {
+        if ( (e.getModifiers() & InputEvent.META_MASK) != 0 /*right mouse button, for lack of a better judgement*/ ) {
             p = new Point ( p.x-widthOffset, p.y-heightOffset );
             currentLineDrawn.addPoint ( p.x, p.y );
         }
