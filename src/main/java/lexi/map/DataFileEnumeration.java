@@ -123,13 +123,13 @@ public class DataFileEnumeration {
 
 
         // Reads the next number recursively, so words in between are skipped there too. Example:
-        // @51.30 gives 51 + 0.30 / 100 * 60 = 51.18. -51.30 gives -51.18, because the int cast
-        // keeps the sign.
+        // @51.30 (51 degrees 30 minutes) gives 51 + 30 / 60 = 51.5. -51.30 gives -51.5, because
+        // the int cast keeps the sign.
         case '@': // degrees-minutes coordinates
           int deg;
           return_double = nextDouble();
           deg = (int) return_double;
-          return_double = deg + (return_double - deg) / 100 * 60;
+          return_double = deg + (return_double - deg) * 100 / 60;
           done = true;
           break;
 
