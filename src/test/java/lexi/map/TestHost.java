@@ -67,10 +67,6 @@ class TestHost implements AppletStub, AppletContext {
         return applet;
     }
 
-    LexMapPanel panel() {
-        return applet.lexMapPanel;
-    }
-
     void close() {
         onEdt(() -> {
             for (Frame f : Frame.getFrames()) {
