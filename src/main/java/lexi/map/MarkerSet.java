@@ -476,11 +476,11 @@ public class MarkerSet {
             Marker X = (Marker) markers.elementAt(mi);
             xx += X.frequency * X.xpos * X.xpos;
             yy += X.frequency * X.ypos * X.ypos;
-            xy += X.xpos * X.ypos;
+            xy += X.frequency * X.xpos * X.ypos;
         }
 
         // Angle that rotates the points onto their principal axes.
-        phi = Math.atan2(2.0 * xy, xx - yy);
+        phi = 0.5 * Math.atan2(2.0 * xy, xx - yy);
 
         for (int mi = 0; mi < markers.size(); mi++) {
             Marker X = (Marker) markers.elementAt(mi);

@@ -82,6 +82,25 @@ public class MapRulesTest {
     }
 
     @Test
+    public void normaliseAndRotatePointsTurnsOntoThePrincipalAxes() {
+        MarkerSet set = set(marker("A", 1, 2, 3), marker("B", -2, 0.5, 1), marker("C", 0.5, -1.5, 2),
+                marker("D", 1.5, 1, 5));
+        double[] distances = new double[4];
+        for (int i = 0; i < 4; i++) {
+            Marker m = (Marker) set.byIndex(i);
+            distances[i] = Math.hypot(m.xpos, m.ypos);
+        }
+        set.normaliseAndRotatePoints();
+        double xy = 0;
+        for (int i = 0; i < 4; i++) {
+            Marker m = (Marker) set.byIndex(i);
+            xy += m.frequency * m.xpos * m.ypos;
+            assertEquals(distances[i], Math.hypot(m.xpos, m.ypos), 1e-9);
+        }
+        assertEquals(0, xy, 1e-9);
+    }
+
+    @Test
     public void calculateScreenPositionPutsTheFarthestMarkerAtOneOver105() {
         MarkerSet set = set(marker("A", 3, 4, 1), marker("B", 0, 1, 1));
         set.calculateScreenPosition();
