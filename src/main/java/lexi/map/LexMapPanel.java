@@ -197,8 +197,9 @@ public class LexMapPanel extends Panel {
 	} catch (Exception e) {
 	    System.err.println("Got an exception: " + e);
 	    showStatus("Exception: " + e);
-	    // markers keeps its previous value and the link, theme and position steps below are
-	    // skipped.
+	    // markers is left empty, so painting and the controls still work, and the link, theme and
+	    // position steps below are skipped.
+	    markers = new MarkerSet();
 	    return;
 	}
 	

@@ -149,6 +149,12 @@ public class LexMapTest {
             applet.conLoad(0);
         });
         assertEquals(Arrays.asList(new File(tmp.getRoot(), "cafe.html").toURI() + " side"), host.documents);
+
+        // an address that can't be read gives an empty map, which paints and opens in Max
+        host.params.put("markerdata", "nosuch:other.dat");
+        start();
+        press(applet, "Max");
+        onEdt(() -> assertEquals(0, p.markers.markers.size()));
     }
 
     @Test
