@@ -358,6 +358,7 @@ public class LexMapPanel extends Panel {
         drawLineSet.setScaleParameters( viewportx,viewporty,scaledim,dimension,
                 rotation);
         drawLineSet.draw(localGraphics);
+        localGraphics.dispose();
     }
 
 
