@@ -54,7 +54,8 @@ public class Marker
     present = true;
     this.theme = theme;
     
-    for(int i=0; i<linkToNodei.size(); i++)
+    // A relation without a weight, as when the lists differ in length, is left out.
+    for(int i=0; i<linkToNodei.size() && i<linkStrengthi.size(); i++)
     {
       Integer iI = (Integer) linkToNodei.elementAt(i);
       Double  dD = (Double) linkStrengthi.elementAt(i);

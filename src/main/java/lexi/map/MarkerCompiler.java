@@ -2,6 +2,7 @@ package lexi.map;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -106,10 +107,12 @@ public class MarkerCompiler implements MarkerProvider
           int     lastPos = -1;
           
           // Expects r:g:b:frequency, for example "255:0:0:3". Fields without a following colon
-          // keep their defaults of 255 and frequency 1. A non-numeric field escapes to the outer
-          // catch, and the whole set comes back empty.
+          // keep their defaults of 255 and frequency 1, as do a non-numeric field and those after
+          // it.
           lastPos = cString.indexOf(":", startPos);
 					
+          try
+          {
           if(lastPos != -1)
           {
             tRed = Integer.parseInt(cString.substring(startPos, lastPos));
@@ -131,6 +134,10 @@ public class MarkerCompiler implements MarkerProvider
                 tFrequency = Integer.parseInt(cString.substring(startPos));                
 							}
             }
+          }
+          }
+          catch(NumberFormatException e)
+          {
           }
         }
         
@@ -189,15 +196,20 @@ public class MarkerCompiler implements MarkerProvider
         }
 
         // "text>>link" splits into the description "text" and a link resolved against the data
-        // file's url. A malformed link throws MalformedURLException, an IOException. That ends
-        // reading as if at the end of the file and drops the current marker.
+        // file's url. A malformed link leaves the marker without one.
         int urlTag = tDescription.indexOf(">>");
         
 				if(urlTag != -1)
         {
           String  urlPtrString = tDescription.substring(urlTag + 2);
           tDescription = tDescription.substring(0, urlTag);
-          tURL  = new URL(url, urlPtrString);
+          try
+          {
+            tURL  = new URL(url, urlPtrString);
+          }
+          catch(MalformedURLException e)
+          {
+          }
         }
 
 				// add the marker to the vector

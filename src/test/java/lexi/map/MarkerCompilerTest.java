@@ -63,13 +63,20 @@ public class MarkerCompilerTest {
     }
 
     @Test
-    public void anUnparseableRelationListGivesNoLinksAndABadColourGivesNoMarkers() throws Exception {
-        MarkerSet set = read("1 1 \"A\" \"1:1:1:1\" \"none\" \"1\" 2 2 \"B\" \"1:1:1:1\" \"0\" \"1\"");
-        assertEquals(2, set.markers.size());
+    public void aFieldThatDoesNotParseLeavesOnlyThatPartOfItsMarkerOut() throws Exception {
+        MarkerSet set = read("1 1 \"A>>nosuch:page\" \"red:0:0:2\" \"none\" \"1\""
+                + " 2 2 \"B\" \"1:1:1:1\" \"0,x\" \"1,1\" 3 3 \"C\" \"1:1:1:1\" \"0,1\" \"0.5\"");
+        assertEquals(3, set.markers.size());
+        assertEquals("A", at(set, 0).desc);
+        assertNull(at(set, 0).url);
+        assertEquals(Color.white, at(set, 0).color);
+        assertEquals(1, at(set, 0).frequency);
         assertEquals(0, at(set, 0).linkToNode.size());
         assertEquals(0.0, at(set, 0).connectiv, 0);
-        assertEquals(1.0, at(set, 1).getLinkStrength(0), 0);
-
-        assertEquals(0, read("1 1 \"A\" \"red:0:0:1\" \"0\" \"1\"").markers.size());
+        // a relation list that parses only in part leaves the weights unread
+        assertEquals(0, at(set, 1).linkToNode.size());
+        // a relation without a weight is left out
+        assertEquals(1, at(set, 2).linkToNode.size());
+        assertEquals(0.5, at(set, 2).getLinkStrength(0), 0);
     }
 }
