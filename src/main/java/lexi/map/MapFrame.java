@@ -61,13 +61,13 @@ public class MapFrame extends Frame
     add("Center", lexMapPanel);
 
     {
-      Container   cTemp = new Panel();
-      cTemp.setLayout(new GridLayout(1, 3));
+      Container   cButtons = new Panel();
+      cButtons.setLayout(new GridLayout(1, 3));
 
       // learn button
       {
         Button b = new Button("Learn");
-        cTemp.add(b);
+        cButtons.add(b);
         
         b.addActionListener
         (
@@ -81,7 +81,7 @@ public class MapFrame extends Frame
       // stop button
       {
         Button b = new Button("Stop");
-        cTemp.add(b);
+        cButtons.add(b);
         
         b.addActionListener
         (
@@ -95,7 +95,7 @@ public class MapFrame extends Frame
       // reset button
       {
         Button b = new Button("Reset");
-        cTemp.add(b);
+        cButtons.add(b);
         
         b.addActionListener
         (
@@ -116,14 +116,14 @@ public class MapFrame extends Frame
       cSliders.setLayout(new GridLayout(2, 1));
           
       // number of points label   
-      final Label label1 = new Label("# of Points: 50%", Label.RIGHT);
-      cLabels.add(label1);
+      final Label pointsLabel = new Label("# of Points: 50%", Label.RIGHT);
+      cLabels.add(pointsLabel);
         
       // number of points slider   
-      final Scrollbar scrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 50, 1, 0, 100);
-      cSliders.add(scrollbar);
+      final Scrollbar pointsSlider = new Scrollbar(Scrollbar.HORIZONTAL, 50, 1, 0, 100);
+      cSliders.add(pointsSlider);
         
-      scrollbar.addAdjustmentListener
+      pointsSlider.addAdjustmentListener
       (
         new AdjustmentListener()
         {
@@ -131,30 +131,30 @@ public class MapFrame extends Frame
           { 
             // The +1 maps the slider's 0..99 onto 1..100 percent, so at least one point is always
             // asked for.
-            int percent = scrollbar.getValue()+1;
-            label1.setText("# of points: " + percent + "%");
+            int percent = pointsSlider.getValue()+1;
+            pointsLabel.setText("# of points: " + percent + "%");
             lexMapPanel.setNumberOfPointsShow(percent);
           }
         }
       );
 
       // theme size label   
-      final Label label2 = new Label("Theme Size: 33%", Label.RIGHT);
-      cLabels.add(label2);
+      final Label themeLabel = new Label("Theme Size: 33%", Label.RIGHT);
+      cLabels.add(themeLabel);
         
       // theme size slider   
-      final Scrollbar scrollbar2 = new Scrollbar(Scrollbar.HORIZONTAL, 33, 1, 0, 100);
-      cSliders.add(scrollbar2);
+      final Scrollbar themeSlider = new Scrollbar(Scrollbar.HORIZONTAL, 33, 1, 0, 100);
+      cSliders.add(themeSlider);
         
-      scrollbar2.addAdjustmentListener
+      themeSlider.addAdjustmentListener
       (
         new AdjustmentListener()
         {
           public void adjustmentValueChanged(AdjustmentEvent event)
           { 
             // Unlike the points slider there is no offset, so the theme size runs from 0 to 99.
-            int percent = scrollbar2.getValue();
-            label2.setText("Theme Size: " + percent + "%");
+            int percent = themeSlider.getValue();
+            themeLabel.setText("Theme Size: " + percent + "%");
             lexMapPanel.setThemeSize(percent);
           }
         }
@@ -166,39 +166,39 @@ public class MapFrame extends Frame
       
       
       {
-        Container vat = new Panel();
-        vat.setLayout(new GridLayout(1, 3));
+        Container cRadioPanel = new Panel();
+        cRadioPanel.setLayout(new GridLayout(1, 3));
       
         {
-          Label wadjajoo = new Label("map type:", Label.LEFT);
-          vat.add(wadjajoo);
+          Label mapTypeLabel = new Label("map type:", Label.LEFT);
+          cRadioPanel.add(mapTypeLabel);
           
-          CheckboxGroup cyka1 = new CheckboxGroup();
-          Checkbox gys;
-          Checkbox xys;
+          CheckboxGroup radioGroup = new CheckboxGroup();
+          Checkbox gaussian;
+          Checkbox linear;
           
           // Any value other than LINEAR checks Gaussian at the start.
           if(learningType == LexMapPanel.LINEAR)
           {
-            gys = new Checkbox("Gaussian", cyka1, false);
-            xys = new Checkbox("Linear", cyka1, true);
+            gaussian = new Checkbox("Gaussian", radioGroup, false);
+            linear = new Checkbox("Linear", radioGroup, true);
           }
           else
           {
-            gys = new Checkbox("Gaussian", cyka1, true);
-            xys = new Checkbox("Linear", cyka1, false);
+            gaussian = new Checkbox("Gaussian", radioGroup, true);
+            linear = new Checkbox("Linear", radioGroup, false);
           }
           
           // Pushes the initial type to the panel, so the panel agrees with the checked box before
           // the user clicks anything.
           lexMapPanel.setLearningType(learningType);
           
-          vat.add(gys);
-          vat.add(xys);
+          cRadioPanel.add(gaussian);
+          cRadioPanel.add(linear);
           
           // Each listener sets its own type without reading the event state. In a CheckboxGroup
           // only the box being selected reports a change.
-          gys.addItemListener(new ItemListener()
+          gaussian.addItemListener(new ItemListener()
           {
             public void itemStateChanged(ItemEvent event)
             {
@@ -206,7 +206,7 @@ public class MapFrame extends Frame
             }
           });
           
-          xys.addItemListener(new ItemListener()
+          linear.addItemListener(new ItemListener()
           {
             public void itemStateChanged(ItemEvent event)
             {
@@ -218,9 +218,9 @@ public class MapFrame extends Frame
         Container allPanel = new Panel();
         allPanel.setLayout(new BorderLayout());
 
-        allPanel.add(cTemp, "North");
+        allPanel.add(cButtons, "North");
         allPanel.add(cSliderPanel, "Center");
-        allPanel.add(vat, "South");
+        allPanel.add(cRadioPanel, "South");
         
         add("South", allPanel);
       }
