@@ -121,7 +121,7 @@ public class LexMapPanel extends Panel {
     }
 
     /** Copy the state of another map panel */
-    public LexMapPanel ( LexMapPanel blandMap ) {
+    public LexMapPanel ( LexMapPanel sourceMap ) {
         addMouseListener(
              new MouseAdapter() {
 		public void mouseClicked(MouseEvent e) {
@@ -138,20 +138,20 @@ public class LexMapPanel extends Panel {
                 }
             }
         );
-        parent = blandMap.parent;
-        target = blandMap.target;
-        netpoints = (Hashtable) blandMap.netpoints.clone();
-        dimension = blandMap.dimension;
-        scaledim = blandMap.scaledim;
-        max_index = blandMap.max_index;
-        markers = new MarkerSet(blandMap.markers);
-        pixels = blandMap.pixels;
-        initialised = blandMap.initialised;
-        totalNumberOfIterations = blandMap.totalNumberOfIterations;
-        iterationsSinceClick = blandMap.iterationsSinceClick;
-        numThemes = blandMap.numThemes;
-        movementMethod = blandMap.movementMethod;
-        drawLineSet = new DrawLineSet(blandMap.drawLineSet);
+        parent = sourceMap.parent;
+        target = sourceMap.target;
+        netpoints = (Hashtable) sourceMap.netpoints.clone();
+        dimension = sourceMap.dimension;
+        scaledim = sourceMap.scaledim;
+        max_index = sourceMap.max_index;
+        markers = new MarkerSet(sourceMap.markers);
+        pixels = sourceMap.pixels;
+        initialised = sourceMap.initialised;
+        totalNumberOfIterations = sourceMap.totalNumberOfIterations;
+        iterationsSinceClick = sourceMap.iterationsSinceClick;
+        numThemes = sourceMap.numThemes;
+        movementMethod = sourceMap.movementMethod;
+        drawLineSet = new DrawLineSet(sourceMap.drawLineSet);
         setNumberOfPointsShow(50);
         setBackground ( new Color(40,40,40) );
     }
@@ -296,7 +296,6 @@ public class LexMapPanel extends Panel {
         labelPlane = new LabelPlane();
         
         /* Paint routines */
-        MarkerSet ma = markers;
 
         /* This line MUST be above drawing any other item except the map */
         drawMapOutline(localGraphics);
@@ -403,19 +402,14 @@ public class LexMapPanel extends Panel {
         g.drawOval( p.x-r+1, p.y-r+1, 2*r-2, 2*r-2 );
 
         String text = markers.themename(ix);
-        int down = p.y+themeFontMetrics.getDescent();
         int left = p.x-themeFontMetrics.stringWidth(text)/2;
-        int right= p.x+themeFontMetrics.stringWidth(text)/2;
-        int top = p.y-themeFontMetrics.getAscent();
-	Rectangle bgRect= new Rectangle( left, top, right-left+2, down-top );
         
         g.setFont(themeFont);
         g.drawString( text, left+2, p.y );
     }
 
     public int scale (double r) {
-        int rr = (int) (30000*r*scaledim/60000.0);
-        return rr;
+        return (int) (30000*r*scaledim/60000.0);
     }
 
     public Point calculateScreenCoordinates(double x, double y) {
@@ -598,10 +592,6 @@ public class LexMapPanel extends Panel {
             (          viewporty) * scaledim/60000 + dimension/2,
             (30000 -viewportx) * scaledim/60000 + dimension/2,
             (          viewporty) * scaledim/60000 + dimension/2   );
-
-        int x = viewportx*dimension/60000 + dimension/2;
-        int y = viewporty*dimension/-60000 + dimension/2;
-        int tickSize = (int) ((double)dimension/scaledim * 20);
     }
 
     /**
