@@ -150,14 +150,14 @@ public class MarkerSet {
          */
         public void place(Concept C) {
 
-            double weightA = xpos * connectiv;
-            double ypos = this.ypos * connectiv;
-            double weightB = connectiv;
-            double X = C.xpos * C.connectiv;
-            double Y = C.ypos * C.connectiv;
-            double Z = C.connectiv;
-            xpos = (weightA + X) / (weightB + Z);
-            this.ypos = (ypos + Y) / (weightB + Z);
+            double weightedX = xpos * connectiv;
+            double weightedY = ypos * connectiv;
+            double weight = connectiv;
+            double conceptWeightedX = C.xpos * C.connectiv;
+            double conceptWeightedY = C.ypos * C.connectiv;
+            double conceptWeight = C.connectiv;
+            xpos = (weightedX + conceptWeightedX) / (weight + conceptWeight);
+            ypos = (weightedY + conceptWeightedY) / (weight + conceptWeight);
 
             connectiv += C.connectiv;
             if (connectiv > max_connectiv) {
@@ -207,7 +207,6 @@ public class MarkerSet {
     public void findThemes(double threshold) {
         double maxc = 0.0;
 
-        double totalc = 0.0;
         // Static and shared by every MarkerSet, so themeW reflects the most recent findThemes on
         // any set.
         Group.max_connectiv = 0.0;
@@ -231,7 +230,6 @@ public class MarkerSet {
                 maxc = c;
             }
         }
-        double rfactor = Math.sqrt(totalc);
 
         // Break up into little pieces
         for (int mi = 0; mi < markers.size(); mi++) {
@@ -405,8 +403,7 @@ public class MarkerSet {
                 }
             }
 
-            ((Marker) markers.elementAt(mi)).setDirectLinkStrengthVector(
-                    aDirectLinkStrengthVector);
+            mi_marker.setDirectLinkStrengthVector(aDirectLinkStrengthVector);
 
 
         }
