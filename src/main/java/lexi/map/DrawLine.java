@@ -52,7 +52,7 @@ public class DrawLine {
 
 		// The hue is index / maxSetSize. It stays below 1 while index < maxSetSize, so it does not
 		// wrap back to line 0's red.
-		g.setColor(Color.getHSBColor((float)index / (float)maxSetSize, 1.0f, 1.0f));
+		g.setColor(Color.getHSBColor((float)index / maxSetSize, 1.0f, 1.0f));
 
 		for (i = 1; i < points.size(); i++) {
 			p1 = scalePoint((Point)points.elementAt(i - 1));
@@ -68,49 +68,48 @@ public class DrawLine {
 	 */
 	public Point calculateAbsoluteCoordinates(Point p) {
 		double px, py;
-		px = (double)((double)p.x - (double)dimension / 2.0);
-		px *= 2.0 / (double)scaleDim;
-		px += (double)viewportX / 30000.0;
-		py = (double)((double)p.y - (double)dimension / 2.0);
-		py *= -2.0 / (double)scaleDim;
-		py += (double)viewportY / 30000.0;
+		px = p.x - dimension / 2.0;
+		px *= 2.0 / scaleDim;
+		px += viewportX / 30000.0;
+		py = p.y - dimension / 2.0;
+		py *= -2.0 / scaleDim;
+		py += viewportY / 30000.0;
 
-		double rot = (double)-1.0 * rotation * 3.14159 / 180.0;
+		double rot = -1.0 * rotation * 3.14159 / 180.0;
 		double	sin_ = Math.sin(rot);
 		double	cos_ = Math.cos(rot);
 
 		double x2, y2;
 		x2 = px;
 		y2 = py;
-		px = ((double)x2 * cos_ - (double)y2 * sin_);
-		py = ((double)x2 * sin_ + (double)y2 * cos_);
+		px = x2 * cos_ - y2 * sin_;
+		py = x2 * sin_ + y2 * cos_;
 
 		return new Point((int)(px * 10000), (int)(py * 10000));
 	}
 
 	public Point scalePoint(Point p) {
 		double px, py;
-		Point	dp = p;
-		px = (double)dp.x;
-		py = (double)dp.y;
+		px = p.x;
+		py = p.y;
 
 		// Scale by the current degree of zoom and take off the centre point (Just do this algebraically for now)
 
-		double rot = (double)(rotation) * 3.14159 / 180.0;
+		double rot = rotation * 3.14159 / 180.0;
 		double	sin_ = Math.sin(rot);
 		double	cos_ = Math.cos(rot);
 
 		double x2, y2;
 		x2 = px;
 		y2 = py;
-		px = ((double)x2 * cos_ - (double)y2 * sin_);
-		py = ((double)x2 * sin_ + (double)y2 * cos_);
+		px = x2 * cos_ - y2 * sin_;
+		py = x2 * sin_ + y2 * cos_;
 
-		px = px * 3.0 - (double)viewportX;
-		py = py * 3.0 - (double)viewportY;
+		px = px * 3.0 - viewportX;
+		py = py * 3.0 - viewportY;
 
-		px = px * (double)(scaleDim);
-		py = -py * (double)(scaleDim);
+		px = px * scaleDim;
+		py = -py * scaleDim;
 		px /= 60000.0;
 		py /= 60000.0;
 		int x, y;
