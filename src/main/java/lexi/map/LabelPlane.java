@@ -43,9 +43,6 @@ public class LabelPlane {
 	public Object getAnnotationFor(Point p) {
 		for (int i = 0; i < allocated.size() && i < annotations.size(); i++) {
 			if (((Rectangle)allocated.elementAt(i)).contains(p)) {
-				if (annotations.elementAt(i) != null) {
-				}
-
 				return annotations.elementAt(i);
 			}
 		}
