@@ -66,7 +66,7 @@ public class Marker
       linkStrength.insertElementAt(dD, 0);
     }
     // Sum of the link weights times frequency. Weights 0.5 and 0.25 with frequency 4 give 3.0.
-    connectiv = connectiv*(double)frequency;
+    connectiv = connectiv*frequency;
   }
   
   /**

@@ -69,7 +69,7 @@ public class MarkerCompiler implements MarkerProvider
       // reading ends when the enumeration throws an IOException
       while(true)
       {
-        String  tFullString;
+        String  tFullRelWtString;
         String  tFullRelString;
         
         String  descColour;
@@ -97,7 +97,7 @@ public class MarkerCompiler implements MarkerProvider
         tDescription = dfe.nextString();
 				descColour = dfe.nextString();
         tFullRelString = dfe.nextString();
-        tFullString = dfe.nextString();
+        tFullRelWtString = dfe.nextString();
         
 				// extract colour and frequency
         {
@@ -169,7 +169,7 @@ public class MarkerCompiler implements MarkerProvider
         
           // extract relation weights
           {
-            String  cString = tFullString;    
+            String  cString = tFullRelWtString;    
             int     startPos = 0;
             int     lastPos;
 
